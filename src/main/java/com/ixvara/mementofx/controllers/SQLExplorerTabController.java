@@ -150,7 +150,7 @@ public class SQLExplorerTabController {
         // With an empty result the columns are already cleared, so the table stays hidden and only
         // the title changes.
         if (queryService.getValue().isEmpty()){
-            resultTable.setItems(FXCollections.observableArrayList());
+            resultTable.getItems().clear();
             queryResultTitle.setText(CommonStrings.getString("query.result.empty"));
             return;
         }
@@ -264,8 +264,7 @@ public class SQLExplorerTabController {
     }
 
     /**
-     * Observes the items list that is current when this is called. An empty result swaps in a new
-     * list in onQueryResult.
+     * Observes the items list, which every result clears or refills in place.
      */
     public BooleanBinding isHaveResult() {
         return Bindings.isNotEmpty(resultTable.getItems());
