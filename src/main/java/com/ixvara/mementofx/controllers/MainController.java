@@ -91,9 +91,12 @@ public class MainController {
         List<Entry> found = new ArrayList<>();
         ListView<String> list = new ListView<>();
         for (LocalLibrary library : Database.DB.libraries().values()) {
+            if (!MementoApp.isActiveLibrary(library.getUuid())) {
+                continue;
+            }
             for (Entry entry : library.getEntries().values()) {
                 List<String> values = entry.getFields().stream().map(f -> Objects.toString(f.value(), "")).toList();
-                if (MementoApp.isActiveLibrary(library.getUuid()) && values.stream().anyMatch(v -> v.toLowerCase().contains(text.toLowerCase()))) {
+                if (values.stream().anyMatch(v -> v.toLowerCase().contains(text.toLowerCase()))) {
                     found.add(entry);
                     list.getItems().add(library.getTitle() + ": " + String.join(", ", values));
                 }
