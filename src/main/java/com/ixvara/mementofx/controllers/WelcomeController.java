@@ -89,11 +89,11 @@ public class WelcomeController implements MainController.IMainControllerChildren
         long storageUsePercent = (storage.getUsed() * 100L) / storage.getMax();
         storage_size.setText(String.format(CommonStrings.getString("cloud_storage_space"),
                 FileUtils.byteCountToDisplaySize(storage.getUsed()),
-                (int)storageUsePercent+"%",
+                storageUsePercent+"%",
                 FileUtils.byteCountToDisplaySize(storage.getMax())
         ));
         // For example, 37 becomes 0.37. Usage above max gives a value over 1.
-        storage_progress_bar.setProgress((float)storageUsePercent/100f);
+        storage_progress_bar.setProgress(storageUsePercent/100f);
     }
 
     private void addFavorite(LocalLibrary library) {
