@@ -53,14 +53,13 @@ public class UpgradeStorageController extends StackPane implements MainControlle
                 // trailing slash does not count as complete.
                 if (webView.getEngine().getLocation().equals("https://sites.fastspring.com/storeshop/order/complete")){
                     // subscription completed, refresh to fetch the new storage size
-                    Timeline t = new Timeline(new KeyFrame(Duration.millis(2000),
+                    new Timeline(new KeyFrame(Duration.millis(2000),
                             ae -> {
                                 // This runs once, 2000 ms after the completion page loads, on the
                                 // FX thread. mainController must be set by then.
                                 mainController.refresh(null);
                             })
-                    );
-                    t.play();
+                    ).play();
 
                     MementoApp.app.gaEventHit("feature", "subs_completed", null);
                 }
