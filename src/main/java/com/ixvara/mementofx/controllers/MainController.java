@@ -88,6 +88,7 @@ public class MainController {
 
     // Entries of active libraries with a value containing the text, ignoring case
     public void openSearch(String text) {
+        String lowerText = text.toLowerCase();
         List<Entry> found = new ArrayList<>();
         ListView<String> list = new ListView<>();
         for (LocalLibrary library : Database.DB.libraries().values()) {
@@ -96,7 +97,7 @@ public class MainController {
             }
             for (Entry entry : library.getEntries().values()) {
                 List<String> values = entry.getFields().stream().map(f -> Objects.toString(f.value(), "")).toList();
-                if (values.stream().anyMatch(v -> v.toLowerCase().contains(text.toLowerCase()))) {
+                if (values.stream().anyMatch(v -> v.toLowerCase().contains(lowerText))) {
                     found.add(entry);
                     list.getItems().add(library.getTitle() + ": " + String.join(", ", values));
                 }
